@@ -199,7 +199,6 @@ public class WifiSharingServer extends a_2 {
             if(conn instanceof HttpURLConnection) {
                 HttpURLConnection httpConn = (HttpURLConnection)conn;
                 httpConn.setRequestMethod("GET");
-                httpConn.setChunkedStreamingMode(5242880); // Chunked streaming mode with 5 MB chunks.
                 if(range != null) {
                     httpConn.setRequestProperty("Range", range);
                 }
