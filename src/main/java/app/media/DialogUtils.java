@@ -29,7 +29,7 @@ public abstract class DialogUtils {
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             Logger.log("showWifiSharingDialog", "Custom vurl=" + vurl);
-                            String url = "https://" + vurl + "/video.mp4";
+                            String url = "http://" + vurl + "/video.mp4";
                             Logger.log("showWifiSharingDialog", "Custom url=" + url);
                             Uri intentUri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW);
