@@ -1,0 +1,10 @@
+package util;
+
+import java.nio.ByteBuffer;
+
+public abstract class ByteBufferUtil {
+    /** Rewinds the buffer, so the next reader reads it from its start. */
+    public static void release(ByteBuffer byteBuffer) {
+        byteBuffer.rewind();
+    }
+}
