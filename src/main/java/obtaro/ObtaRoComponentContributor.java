@@ -1,0 +1,4 @@
+package obtaro;
+
+public interface ObtaRoComponentContributor {
+}

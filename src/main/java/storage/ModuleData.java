@@ -1,0 +1,5 @@
+package storage;
+
+/** The module data that a container owns. */
+public class ModuleData {
+}

@@ -1,0 +1,7 @@
+package storage;
+
+public class StorageManager {
+    public ModuleData createModuleData() {
+        return new ModuleData();
+    }
+}
