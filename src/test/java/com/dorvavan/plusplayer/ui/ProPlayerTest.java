@@ -46,21 +46,24 @@ public class ProPlayerTest {
         }
     }
 
-    /** Starts ProPlayer on a local file and waits for its Wi-Fi sharing dialog. */
-    private ProPlayer openFile(String wifiAddress) throws Exception {
+    /** Starts ProPlayer with the intent on the Wi-Fi address, if any, and waits for the media to resolve. */
+    static ProPlayer open(Intent intent, String wifiAddress) throws Exception {
         if (wifiAddress != null) {
             WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
             shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(wifiAddress));
             WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifiManager).setConnectionInfo(wifiInfo);
         }
-        File file = folder.newFile("movie.mp4");
-        Files.write(file.toPath(), "local video".getBytes("UTF-8"));
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).putExtra("title", "My video");
         ProPlayer player = Robolectric.buildActivity(ProPlayer.class, intent).setup().get();
         MediaProcessor.EXECUTOR.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
         return player;
+    }
+
+    private ProPlayer openFile(String wifiAddress) throws Exception {
+        File file = folder.newFile("movie.mp4");
+        Files.write(file.toPath(), "local video".getBytes("UTF-8"));
+        return open(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)).putExtra("title", "My video"), wifiAddress);
     }
 
     @Test

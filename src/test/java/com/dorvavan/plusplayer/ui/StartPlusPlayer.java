@@ -3,26 +3,17 @@ package com.dorvavan.plusplayer.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.widget.Button;
 
 import java.io.File;
-import java.net.InetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import app.media.MediaProcessor;
 import app.media.WifiSharingServer;
 
 /**
@@ -34,17 +25,9 @@ import app.media.WifiSharingServer;
 public class StartPlusPlayer {
     @Test
     public void start() throws Exception {
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        WifiManager wifiManager = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifiManager).setConnectionInfo(wifiInfo);
-
         String media = System.getProperty("media");
         Uri uri = media.startsWith("http") ? Uri.parse(media) : Uri.fromFile(new File(media).getAbsoluteFile());
-        Intent intent = new Intent(Intent.ACTION_VIEW, uri).putExtra("title", System.getProperty("title"));
-        Robolectric.buildActivity(ProPlayer.class, intent).setup();
-        MediaProcessor.EXECUTOR.submit(() -> { }).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ProPlayerTest.open(new Intent(Intent.ACTION_VIEW, uri).putExtra("title", System.getProperty("title")), "127.0.0.1");
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("Dialog: " + shadowOf(dialog).getTitle());
