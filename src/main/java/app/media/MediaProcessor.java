@@ -141,6 +141,7 @@ public abstract class MediaProcessor {
                 String cookie = cookieManager.getCookieStore().getCookies().toString();
                 cookie = cookie.replace("[","");
                 cookie = cookie.replace("]","");
+                cookie = cookie.replace(", ", "; ");
 
                 Logger.log(TAG, "getLinkData cookies==" + cookie);
                 MediaInfo.getHeaders(mediaInfo).setCookie(cookie);

@@ -9,6 +9,12 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.net.URLStreamHandler;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -51,6 +57,36 @@ public class MediaProcessorTest {
         }
         String plain = "http://127.0.0.1:1/movie.mp4";
         assertEquals(plain, MediaProcessor.processMedia(media(plain)).getLinkPlaying());
+    }
+
+    @Test
+    public void driveLinkPlaysThePreferredStreamWithItsCookies() throws Exception {
+        Map<String, String> sent = new HashMap<>();
+        HttpServer server = HttpPeer.serve(exchange -> {
+            sent.put("query", exchange.getRequestURI().toString());
+            exchange.getResponseHeaders().add("Set-Cookie", "a=1");
+            exchange.getResponseHeaders().add("Set-Cookie", "b=2");
+            byte[] body = ("status=ok&fmt_stream_map=" + URLEncoder.encode("18|http://low.mp4,22|http://hd.mp4", "UTF-8")).getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        // The Drive address is fixed in the code: its https requests go to the local server.
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL url) throws IOException {
+                return new URL(HttpPeer.url(server, url.getFile())).openConnection();
+            }
+        });
+        try {
+            MediaProcessor.MediaInfo mediaInfo = MediaProcessor.processMedia(media("https://drive.google.com/file/d/abc123/view"));
+            assertEquals("/u/0/get_video_info?docid=abc123", sent.get("query"));
+            assertEquals("http://hd.mp4", mediaInfo.getLinkPlaying());
+            assertEquals("b=2; a=1", mediaInfo.getHeaders().getCookie());
+        } finally {
+            server.stop(0);
+            CookieHandler.setDefault(null);
+        }
     }
 
     @Test
