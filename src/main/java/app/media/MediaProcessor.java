@@ -52,10 +52,12 @@ public abstract class MediaProcessor {
 
             int status = connection.getResponseCode();
             if (status == HttpURLConnection.HTTP_FORBIDDEN || status == HttpURLConnection.HTTP_NOT_FOUND) {
+                connection.disconnect();
                 return mediaInfo;
             }
 
             String newUrl = connection.getHeaderField("Location");
+            connection.disconnect();
 
 
             if (newUrl != null && !newUrl.isEmpty()) {

@@ -153,7 +153,7 @@ public class WifiSharingServer extends a_2 {
                     res = fixedResponse(m_2.d_2.RANGE_NOT_SATISFIABLE, "text/plain", "");
                     res.b("Content-Range", "bytes 0-0/" + fileLen);
                 } else {
-                    if (endAt < 0)
+                    if (endAt < 0 || endAt >= fileLen)
                         endAt = fileLen - 1;
                     long newLen = endAt - startFrom + 1;
                     if (newLen < 0)

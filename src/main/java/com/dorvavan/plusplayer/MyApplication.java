@@ -32,7 +32,6 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        Logger.log(TAG, "Inmobi Application random == " + this.ranNumber);
         countryCode = getResources().getConfiguration().locale.getCountry();
         // This gives a value from 0 to 7. For the "VN" country code it is always replaced by 1.
         int nextInt = new Random().nextInt(8);
@@ -40,6 +39,7 @@ public class MyApplication extends Application {
         if (countryCode.contentEquals("VN")) {
             this.ranNumber = 1;
         }
+        Logger.log(TAG, "Inmobi Application random == " + this.ranNumber);
         // The native library returns the app id and ad unit ids separated by spaces
         String[] split = stringSecretKeyFromJNI().split(" ");
         // This needs at least three space-separated tokens. Fewer throws
