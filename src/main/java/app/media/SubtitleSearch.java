@@ -8,6 +8,8 @@ import java.net.URLConnection;
 
 import app.subtitle.SubtitleItem;
 
+import com.google.gson.Gson;
+
 public abstract class SubtitleSearch {
     private static final String TAG = "MySubtitleSearch";
 
@@ -51,7 +53,7 @@ public abstract class SubtitleSearch {
     }
 
 	public static SubtitleItem[] parseSubtitles(String json) {
-		f6.d_2 parser = new f6.d_2();
-		return (SubtitleItem[]) parser.h(json, SubtitleItem[].class);
+		Gson parser = new Gson();
+		return parser.fromJson(json, SubtitleItem[].class);
 	}
 }
