@@ -1,6 +1,6 @@
 package obtaro;
 
-import intrinsics.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import storage.ModuleData;
 import storage.StorageManager;
@@ -12,8 +12,8 @@ public final class ObtaRoContainer implements ObtaRoComponentContributor {
     public ObtaRoContainer(StorageManager storageManager, Iterable obtaRoResolvers) {
         super();
         // Both arguments are checked before any field is set, so a null fails construction.
-        Checks.checkNotNullParameter(storageManager, "storageManager");
-        Checks.checkNotNullParameter(obtaRoResolvers, "obtaRoResolvers");
+        Intrinsics.checkNotNullParameter(storageManager, "storageManager");
+        Intrinsics.checkNotNullParameter(obtaRoResolvers, "obtaRoResolvers");
         this.obtaRoResolvers = obtaRoResolvers;
         // Each container gets its own ModuleData, created once here.
         this.moduleData = storageManager.createModuleData();
