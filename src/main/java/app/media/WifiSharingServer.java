@@ -14,9 +14,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import q6.a_2;
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Response;
+import fi.iki.elonen.NanoHTTPD.Response.Status;
+import q6.HttpServer;
 
-public class WifiSharingServer extends a_2 {
+import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
+
+public class WifiSharingServer extends HttpServer {
     private static final String TAG = "WifiSharingAI";
     public static WifiSharingServer instance;
     public Uri mediaUri;
@@ -30,7 +35,7 @@ public class WifiSharingServer extends a_2 {
     }
     public WifiSharingServer(int port) throws IOException {
         super(port);
-        q(5000, false);
+        start(5000, false);
         System.out.println("\nRunning! Point your browsers to http://localhost:" + port + "/");
     }
 
@@ -43,15 +48,15 @@ public class WifiSharingServer extends a_2 {
     public void stopSharing() {
         Log.d(TAG, "stopSharing");
         if (instance != null) {
-            instance.r();
+            instance.stop();
             instance = null;
         }
     }
 
     @Override
-    public m_2 n(k_2 session) {
-        Map<String, String> header = session.a();
-        String uri = session.c();
+    public Response serve(IHTTPSession session) {
+        Map<String, String> header = session.getHeaders();
+        String uri = session.getUri();
         Log.d(TAG, "mediaURL: " + mediaUri.toString());
         if(mediaUri.toString().contains("http")){
             Log.d(TAG, "contains http ");
@@ -61,50 +66,50 @@ public class WifiSharingServer extends a_2 {
         }
     }
 
-    public final m_2 textResponse(String text) {
-        return l(m_2.d_2.OK, "text/plain", text);
+    public final Response textResponse(String text) {
+        return newFixedLengthResponse(Status.OK, "text/plain", text);
     }
 
-    public final m_2 streamResponse(m_2.d_2 status, String mimeType, InputStream message, long totalBytes) {
-        m_2 response;
-        response = k(status, mimeType, message, totalBytes);
-        response.b("Accept-Ranges", "bytes");
+    public final Response streamResponse(Status status, String mimeType, InputStream message, long totalBytes) {
+        Response response;
+        response = newFixedLengthResponse(status, mimeType, message, totalBytes);
+        response.addHeader("Accept-Ranges", "bytes");
         return response;
     }
 
-    public final m_2 fixedResponse(m_2.d_2 status, String mimeType, String text) {
-        m_2 response;
-        response = l(status, mimeType, text);
-        response.b("Accept-Ranges", "bytes");
+    public final Response fixedResponse(Status status, String mimeType, String text) {
+        Response response;
+        response = newFixedLengthResponse(status, mimeType, text);
+        response.addHeader("Accept-Ranges", "bytes");
         return response;
     }
 
-    public final m_2 proxyResponse(int responseCode, String mimeType, HttpURLConnection conn) throws IOException {
-        m_2.d_2 status;
+    public final Response proxyResponse(int responseCode, String mimeType, HttpURLConnection conn) throws IOException {
+        Status status;
         switch (responseCode) {
             case HttpURLConnection.HTTP_OK:
-                status = m_2.d_2.OK;
+                status = Status.OK;
                 break;
             case HttpURLConnection.HTTP_CREATED:
-                status = m_2.d_2.CREATED;
+                status = Status.CREATED;
                 break;
             case HttpURLConnection.HTTP_ACCEPTED:
-                status = m_2.d_2.ACCEPTED;
+                status = Status.ACCEPTED;
                 break;
             case HttpURLConnection.HTTP_PARTIAL:
-                status = m_2.d_2.PARTIAL_CONTENT;
+                status = Status.PARTIAL_CONTENT;
                 break;
             case HttpURLConnection.HTTP_FORBIDDEN:
-                status = m_2.d_2.FORBIDDEN;
+                status = Status.FORBIDDEN;
                 break;
             case HttpURLConnection.HTTP_NOT_FOUND:
-                status = m_2.d_2.NOT_FOUND;
+                status = Status.NOT_FOUND;
                 break;
             default:
-                status = m_2.d_2.OK;
+                status = Status.OK;
                 break;
         }
-        m_2 response = streamResponse(status, mimeType, conn.getInputStream(),
+        Response response = streamResponse(status, mimeType, conn.getInputStream(),
                 conn.getContentLength());
 
         Iterator headers = conn.getHeaderFields().entrySet().iterator();
@@ -113,14 +118,14 @@ public class WifiSharingServer extends a_2 {
             if((headerField.getKey() != null) && !"content-length".equalsIgnoreCase( headerField.getKey())) {
                 for(Iterator valueIterator = headerField.getValue().iterator(); valueIterator.hasNext();) {
                     String value = (String)valueIterator.next();
-                    response.b(headerField.getKey(), value);
+                    response.addHeader(headerField.getKey(), value);
                 }
             }
         }
         return response;
     }
-    public final m_2 serveFile(String uri, Map<String, String> header, File file) {
-        m_2 res;
+    public final Response serveFile(String uri, Map<String, String> header, File file) {
+        Response res;
         Log.d(TAG, "serveFile: " + mediaUri.toString());
         try {
             String mime = "video/mp4";
@@ -150,8 +155,8 @@ public class WifiSharingServer extends a_2 {
             long fileLen = file.length();
             if (range != null && startFrom >= 0) {
                 if (startFrom >= fileLen) {
-                    res = fixedResponse(m_2.d_2.RANGE_NOT_SATISFIABLE, "text/plain", "");
-                    res.b("Content-Range", "bytes 0-0/" + fileLen);
+                    res = fixedResponse(Status.RANGE_NOT_SATISFIABLE, "text/plain", "");
+                    res.addHeader("Content-Range", "bytes 0-0/" + fileLen);
                 } else {
                     if (endAt < 0 || endAt >= fileLen)
                         endAt = fileLen - 1;
@@ -167,18 +172,18 @@ public class WifiSharingServer extends a_2 {
                         }
                     };
                     fis.skip(startFrom);
-                    res = streamResponse(m_2.d_2.PARTIAL_CONTENT, mime, fis, dataLen);
-                    res.b("Content-Length", "" + dataLen);
-                    res.b("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
-                    res.b("ETag", etag);
+                    res = streamResponse(Status.PARTIAL_CONTENT, mime, fis, dataLen);
+                    res.addHeader("Content-Length", "" + dataLen);
+                    res.addHeader("Content-Range", "bytes " + startFrom + "-" + endAt + "/" + fileLen);
+                    res.addHeader("ETag", etag);
                 }
             } else {
                 if (etag.equals(header.get("if-none-match")))
-                    res = fixedResponse(m_2.d_2.NOT_MODIFIED, "video/mp4", "");
+                    res = fixedResponse(Status.NOT_MODIFIED, "video/mp4", "");
                 else {
-                    res = streamResponse(m_2.d_2.OK, "video/mp4", new FileInputStream(file), fileLen);
-                    res.b("Content-Length", "" + fileLen);
-                    res.b("ETag", etag);
+                    res = streamResponse(Status.OK, "video/mp4", new FileInputStream(file), fileLen);
+                    res.addHeader("Content-Length", "" + fileLen);
+                    res.addHeader("ETag", etag);
                 }
             }
         } catch (IOException exception) {
@@ -189,9 +194,9 @@ public class WifiSharingServer extends a_2 {
         return (res == null)?textResponse("Error 404: File not found"):res;
     }
 
-    public final m_2 serveUrl(String uri, Map<String, String> header, Uri uri2, Map mediaHeaders) {
+    public final Response serveUrl(String uri, Map<String, String> header, Uri uri2, Map mediaHeaders) {
         Log.d(TAG, "serveURL: " + uri2.toString());
-        m_2 response;
+        Response response;
         String url = uri2.toString();
         String range = header.get("range");
         try {
