@@ -4,7 +4,7 @@ import java.nio.ByteBuffer;
 
 public abstract class ByteBufferUtil {
     /** Rewinds the buffer, so the next reader reads it from its start. */
-    public static void release(ByteBuffer byteBuffer) {
+    public static void rewind(ByteBuffer byteBuffer) {
         byteBuffer.rewind();
     }
 }

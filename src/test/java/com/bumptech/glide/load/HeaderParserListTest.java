@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import decode.DecodeOptions;
+import decode.ArrayPool;
 import stream.RecyclableInputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class HeaderParserListTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private final DecodeOptions pool = new DecodeOptions();
+    private final ArrayPool pool = new ArrayPool();
 
     /**
      * A caller's parser: reads two bytes, then answers with the first byte as the orientation and
@@ -57,24 +57,24 @@ public class HeaderParserListTest {
             return type == ImageType.UNKNOWN ? -1 : first;
         }
 
-        public ImageType a(ByteBuffer byteBuffer) throws IOException {
-            d(byteBuffer, null);
+        public ImageType getType(ByteBuffer byteBuffer) throws IOException {
+            getOrientation(byteBuffer, null);
             return type;
         }
 
-        public int b(InputStream inputStream, DecodeOptions arrayPool) throws IOException {
+        public int getOrientation(InputStream inputStream, ArrayPool arrayPool) throws IOException {
             seen = inputStream;
             int first = inputStream.read();
             inputStream.read();
             return answer(first);
         }
 
-        public ImageType c(InputStream inputStream) throws IOException {
-            b(inputStream, null);
+        public ImageType getType(InputStream inputStream) throws IOException {
+            getOrientation(inputStream, null);
             return type;
         }
 
-        public int d(ByteBuffer byteBuffer, DecodeOptions arrayPool) throws IOException {
+        public int getOrientation(ByteBuffer byteBuffer, ArrayPool arrayPool) throws IOException {
             int first = byteBuffer.get();
             byteBuffer.get();
             return answer(first);
@@ -92,28 +92,28 @@ public class HeaderParserListTest {
     @Test
     public void firstAnswerWinsAndEachParserReadsFromTheSameStart() throws IOException {
         List<ImageHeaderParser> list = parsers(ImageType.UNKNOWN, ImageType.PNG, ImageType.JPEG);
-        assertEquals(10, a_2.b(list, new ByteArrayInputStream(HEADER), pool));
-        assertEquals(ImageType.PNG, a_2.f(list, new ByteArrayInputStream(HEADER), pool));
-        assertEquals(10, a_2.c(list, ByteBuffer.wrap(HEADER), pool));
-        assertEquals(ImageType.PNG, a_2.g(list, ByteBuffer.wrap(HEADER)));
+        assertEquals(10, ImageHeaderParserUtils.getOrientation(list, new ByteArrayInputStream(HEADER), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(list, new ByteArrayInputStream(HEADER), pool));
+        assertEquals(10, ImageHeaderParserUtils.getOrientation(list, ByteBuffer.wrap(HEADER), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserUtils.getType(list, ByteBuffer.wrap(HEADER)));
     }
 
     @Test
     public void noAnswerOrNoInputGivesUnknown() throws IOException {
         List<ImageHeaderParser> list = parsers(ImageType.UNKNOWN, ImageType.UNKNOWN);
-        assertEquals(-1, a_2.b(list, new ByteArrayInputStream(HEADER), pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(list, ByteBuffer.wrap(HEADER)));
-        assertEquals(-1, a_2.b(list, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.f(list, null, pool));
-        assertEquals(-1, a_2.c(list, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.g(list, null));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(list, new ByteArrayInputStream(HEADER), pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(list, ByteBuffer.wrap(HEADER)));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(list, (InputStream) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(list, (InputStream) null, pool));
+        assertEquals(-1, ImageHeaderParserUtils.getOrientation(list, (ByteBuffer) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(list, null));
     }
 
     @Test
     public void parserExceptionReachesCallerWithStreamAtItsMark() throws IOException {
         InputStream stream = new ByteArrayInputStream(HEADER);
         try {
-            a_2.b(parsers((ImageType) null), stream, pool);
+            ImageHeaderParserUtils.getOrientation(parsers((ImageType) null), stream, pool);
             fail("the parser's IOException was lost");
         } catch (IOException e) {
             assertEquals("bad header", e.getMessage());
@@ -130,7 +130,7 @@ public class HeaderParserListTest {
             }
         };
         List<ImageHeaderParser> list = parsers(ImageType.UNKNOWN, ImageType.GIF);
-        assertEquals(10, a_2.b(list, noMark, pool));
+        assertEquals(10, ImageHeaderParserUtils.getOrientation(list, noMark, pool));
         assertTrue(((Parser) list.get(0)).seen instanceof RecyclableInputStream);
     }
 
@@ -141,8 +141,8 @@ public class HeaderParserListTest {
         ParcelFileDescriptorRewinder rewinder = new ParcelFileDescriptorRewinder(
                 ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
         List<ImageHeaderParser> list = parsers(ImageType.UNKNOWN, ImageType.WEBP);
-        assertEquals(10, a_2.a(list, rewinder, pool));
-        assertEquals(ImageType.WEBP, a_2.e(list, rewinder, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.e(Collections.emptyList(), rewinder, pool));
+        assertEquals(10, ImageHeaderParserUtils.getOrientation(list, rewinder, pool));
+        assertEquals(ImageType.WEBP, ImageHeaderParserUtils.getType(list, rewinder, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserUtils.getType(Collections.emptyList(), rewinder, pool));
     }
 }

@@ -13,7 +13,7 @@ public class ParcelFileDescriptorRewinder {
     }
 
     /** Rewinds the descriptor to its start and returns it. */
-    public ParcelFileDescriptor a() throws IOException {
+    public ParcelFileDescriptor rewindAndGet() throws IOException {
         new FileInputStream(parcelFileDescriptor.getFileDescriptor()).getChannel().position(0);
         return parcelFileDescriptor;
     }

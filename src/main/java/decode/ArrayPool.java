@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The array pool: lends byte arrays and takes them back for the next loan. */
-public class DecodeOptions {
+public class ArrayPool {
     private final List<byte[]> arrays = new ArrayList<>();
 
     public synchronized byte[] get(int size) {
