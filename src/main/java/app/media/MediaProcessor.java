@@ -26,7 +26,7 @@ public abstract class MediaProcessor {
 
     public static MediaInfo processMedia(MediaInfo mediaInfo) {
         Logger.log(TAG, "AMMediaProcess init=" + mediaInfo.toString());
-        mediaInfo.setLinkPlaying(MediaInfo.getLinkUrl(mediaInfo));
+        mediaInfo.setLinkPlaying(mediaInfo.getLinkUrl());
         if(mediaInfo.getLinkUrl().contains("drive.google.com/file")) {
             Logger.log(TAG, "AMMediaProcess drive.google.com/file");
             mediaInfo = resolveDriveLink(mediaInfo);
@@ -44,11 +44,11 @@ public abstract class MediaProcessor {
     public static MediaInfo resolveRedirect(MediaInfo mediaInfo) {
         try {
             Logger.log(TAG, "getLocationLinkAMMedia");
-            URL url = new URL(MediaInfo.getLinkUrl(mediaInfo));
+            URL url = new URL(mediaInfo.getLinkUrl());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setInstanceFollowRedirects(false);
-            connection.setRequestProperty("user-agent", MediaInfo.getHeaders(mediaInfo).getUserAgent());
-             connection.setRequestProperty("cookie", MediaInfo.getHeaders(mediaInfo).getCookie());
+            connection.setRequestProperty("user-agent", mediaInfo.getHeaders().getUserAgent());
+             connection.setRequestProperty("cookie", mediaInfo.getHeaders().getCookie());
 
             int status = connection.getResponseCode();
             if (status == HttpURLConnection.HTTP_FORBIDDEN || status == HttpURLConnection.HTTP_NOT_FOUND) {
@@ -61,7 +61,7 @@ public abstract class MediaProcessor {
 
 
             if (newUrl != null && !newUrl.isEmpty()) {
-                mediaInfo.setLinkPlaying(newUrl.toString());
+                mediaInfo.setLinkPlaying(newUrl);
                 return mediaInfo;
             } else {
                 Logger.log(TAG, "getLocationLinkAMMedia No redirect Location header found.");
@@ -146,7 +146,7 @@ public abstract class MediaProcessor {
                 cookie = cookie.replace(", ", "; ");
 
                 Logger.log(TAG, "getLinkData cookies==" + cookie);
-                MediaInfo.getHeaders(mediaInfo).setCookie(cookie);
+                mediaInfo.getHeaders().setCookie(cookie);
                 Logger.log(TAG, "getLinkData esponse.toString()==" + response.toString());
             } else {
                 Logger.log(TAG, "Error: Response Code " + responseCode);
@@ -208,14 +208,6 @@ public abstract class MediaProcessor {
 
         public void setHeaders(MediaHeaders headers) {
             this.headers = headers;
-        }
-
-        public static MediaHeaders getHeaders(MediaInfo info) {
-            return info.headers;
-        }
-
-        public static String getLinkUrl(MediaInfo info) {
-            return info.linkUrl;
         }
 
         @Override
