@@ -34,19 +34,18 @@ public class MyApplication extends Application {
         instance = this;
         countryCode = getResources().getConfiguration().locale.getCountry();
         // This gives a value from 0 to 7. For the "VN" country code it is always replaced by 1.
-        int nextInt = new Random().nextInt(8);
-        this.ranNumber = nextInt;
+        this.ranNumber = new Random().nextInt(8);
         if (countryCode.contentEquals("VN")) {
             this.ranNumber = 1;
         }
         Logger.log(TAG, "Inmobi Application random == " + this.ranNumber);
         // The native library returns the app id and ad unit ids separated by spaces
-        String[] split = stringSecretKeyFromJNI().split(" ");
+        String[] adIds = stringSecretKeyFromJNI().split(" ");
         // This needs at least three space-separated tokens. Fewer throws
         // ArrayIndexOutOfBoundsException during onCreate.
-        adMobAppId = split[0];
-        adMobHomeBannerId = split[1];
-        adMobInterId = split[2];
+        adMobAppId = adIds[0];
+        adMobHomeBannerId = adIds[1];
+        adMobInterId = adIds[2];
         Logger.log(TAG, "AdmobApp AdmobApp loaded");
         Logger.log(TAG, "AdmobApp AdmobHomeBannerID loaded");
         Logger.log(TAG, "AdmobApp AdmobInterID loaded");
