@@ -35,7 +35,7 @@ public abstract class DialogUtils {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.putExtra("title", title);
                             intent.setDataAndType(intentUri, "video/*");
-                            ((ProPlayer) context).startActivity(Intent.createChooser(intent, title));
+                            context.startActivity(Intent.createChooser(intent, title));
                         }
                     });
 
