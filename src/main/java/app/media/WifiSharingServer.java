@@ -17,7 +17,6 @@ import java.util.Map;
 import fi.iki.elonen.NanoHTTPD.IHTTPSession;
 import fi.iki.elonen.NanoHTTPD.Response;
 import fi.iki.elonen.NanoHTTPD.Response.Status;
-import q6.HttpServer;
 
 import static fi.iki.elonen.NanoHTTPD.newFixedLengthResponse;
 

@@ -1,4 +1,4 @@
-package q6;
+package app.media;
 
 import java.io.IOException;
 
