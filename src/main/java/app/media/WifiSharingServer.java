@@ -193,10 +193,10 @@ public class WifiSharingServer extends HttpServer {
         return (res == null)?textResponse("Error 404: File not found"):res;
     }
 
-    public final Response serveUrl(String uri, Map<String, String> header, Uri uri2, Map mediaHeaders) {
-        Log.d(TAG, "serveURL: " + uri2.toString());
+    public final Response serveUrl(String uri, Map<String, String> header, Uri mediaUri, Map mediaHeaders) {
+        Log.d(TAG, "serveURL: " + mediaUri.toString());
         Response response;
-        String url = uri2.toString();
+        String url = mediaUri.toString();
         String range = header.get("range");
         try {
             URLConnection conn = new URL(url).openConnection();
